@@ -43,6 +43,7 @@ public class CreateIndexTask extends Task {
 	private int maxFieldLength = 0;
 	private int mergeFactor = 0;
 	private int minMergeDocs = 0;
+	private String indexListFileName = "indexfiles.txt";
 	private String encoding = "UTF-8";
 	private String language = "en";
 	private boolean verbose = false;
@@ -93,6 +94,7 @@ public class CreateIndexTask extends Task {
 	}
 
 	public void setIndexlistfilename(String ilfn) {
+		this.indexListFileName = ilfn;
 	}
 
 	public void setVerbose(boolean verbose) {
@@ -373,7 +375,7 @@ public class CreateIndexTask extends Task {
 			for (int i = 0; i < files.length; i++)
 				filenames.add(files[i].getName());
 		}
-		File listFile = new File(indexDir, "indexfiles.txt");
+		File listFile = new File(indexDir, indexListFileName);
 		writeList(listFile, filenames);
 		if (verbose)
 			log("Created list of index files: " + listFile);
