@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintStream;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.search.Hits;
 import org.apache.lucene.search.IndexSearcher;
@@ -22,6 +24,7 @@ import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
+import org.apache.tools.ant.util.FileUtils;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
@@ -31,18 +34,23 @@ import org.junit.rules.TemporaryFolder;
  */
 public abstract class AntTestCase {
 
+	protected static final String DIRS = "indexdir='index' topframedir='docs' ";
+
+	protected static final String FRAMESET = "<frameset frames='2'>"
+			+ "<frame name='toc' src='docs/toc.html'/><frame name='content'/>"
+			+ "</frameset>";
+
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	protected String log;
 
-	protected File file(String name, String text) throws IOException {
+	protected void file(String name, String text) throws IOException {
 		File f = new File(tmp.getRoot(), name);
 		f.getParentFile().mkdirs();
 		Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
 		w.write(text);
 		w.close();
-		return f;
 	}
 
 	protected void page(String name, String title, String body)
@@ -53,27 +61,30 @@ public abstract class AntTestCase {
 
 	/** An <indexfiles> of docs/dir with a 2-frame frameset and content. */
 	protected static String set(String dir, String content) {
-		return "<indexfiles path='${basedir}/docs/" + dir + "'>"
-				+ "<frameset frames='2'><frame name='toc' src='docs/toc.html'/>"
-				+ "<frame name='content'/></frameset>" + content
-				+ "</indexfiles>";
+		return "<indexfiles path='${basedir}/docs/" + dir + "'>" + FRAMESET
+				+ content + "</indexfiles>";
 	}
 
-	/** Runs <createindex indexdir='index' topframedir='docs' attributes>. */
-	protected void index(String attributes, String content) throws IOException {
+	/** Runs <createindex attributes>content</createindex> in a build file. */
+	protected void createindex(String attributes, String content)
+			throws IOException {
 		file("docs/toc.html", "<html><body>toc</body></html>");
 		file("build.xml", "<project default='t'><taskdef name='createindex'"
 				+ " classname='ilog.tools.index.ant.CreateIndexTask'/>"
-				+ "<target name='t'><createindex indexdir='index'"
-				+ " topframedir='docs' " + attributes + ">" + content
-				+ "</createindex></target></project>");
+				+ "<target name='t'><createindex " + attributes + ">"
+				+ content + "</createindex></target></project>");
 		run(new File(tmp.getRoot(), "build.xml"));
+	}
+
+	/** Indexes into index/ with docs/ as the top frame directory. */
+	protected void index(String attributes, String content) throws IOException {
+		createindex(DIRS + attributes, content);
 	}
 
 	protected void assertFails(String message, String attributes,
 			String content) throws IOException {
 		try {
-			index(attributes, content);
+			createindex(attributes, content);
 			fail("no failure, expected: " + message);
 		} catch (BuildException e) {
 			assertEquals(message, e.getMessage());
@@ -115,5 +126,20 @@ public abstract class AntTestCase {
 
 	protected List find(String field, String term) throws IOException {
 		return find(new File(tmp.getRoot(), "index"), field, term);
+	}
+
+	protected static int docCount(File indexDir) throws IOException {
+		IndexReader reader = IndexReader.open(indexDir);
+		int count = reader.numDocs();
+		reader.close();
+		return count;
+	}
+
+	protected int docCount() throws IOException {
+		return docCount(new File(tmp.getRoot(), "index"));
+	}
+
+	protected String read(String name) throws IOException {
+		return FileUtils.readFully(new FileReader(new File(tmp.getRoot(), name)));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.util.Arrays;
 
-import org.apache.lucene.index.IndexReader;
 import org.junit.Test;
 
 public class ExampleTest extends AntTestCase {
@@ -14,10 +13,8 @@ public class ExampleTest extends AntTestCase {
 	public void indexesTheExampleDocumentation() throws Exception {
 		run(new File("example/build.xml"));
 		File indexDir = new File("example/index");
-		IndexReader reader = IndexReader.open(indexDir);
-		assertEquals(2, reader.numDocs());
-		reader.close();
-		assertEquals(Arrays.asList(new String[] { "guide/graphics.html" }),
-				find(indexDir, "contents", "subclass"));
+		assertEquals(2, docCount(indexDir));
+		assertEquals(Arrays.asList("guide/graphics.html"), find(indexDir,
+				"contents", "subclass"));
 	}
 }
