@@ -1,11 +1,9 @@
 package ilog.tools.index.ant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.apache.tools.ant.BuildException;
 import org.junit.Test;
 
 /**
@@ -42,12 +40,7 @@ public class AnalysisTest extends AntTestCase {
 				set("p", ""));
 		assertEquals(Arrays.asList("p/a.html"), find("contents",
 				"IlvGraphic."));
-		try {
-			index("analyzerclass='org.example.NoAnalyzer'", set("p", ""));
-			throw new AssertionError("no failure");
-		} catch (BuildException e) {
-			assertTrue(e.getMessage(), e.getMessage().indexOf(
-					"org.example.NoAnalyzer") >= 0);
-		}
+		assertFails("java.lang.ClassNotFoundException: org.example.NoAnalyzer",
+				DIRS + "analyzerclass='org.example.NoAnalyzer'", set("p", ""));
 	}
 }
