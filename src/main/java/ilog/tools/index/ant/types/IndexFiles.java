@@ -19,7 +19,6 @@ public class IndexFiles extends FileSet {
 	public List scopes = new ArrayList();
 	public List primaryScopes = new ArrayList();
 	public List secondaryScopes = new ArrayList();
-	public static Class indexFilesClass;
 
 	public void setPath(String pathStr) throws BuildException {
 		this.path = pathStr;
@@ -29,9 +28,7 @@ public class IndexFiles extends FileSet {
 	public final String resolvePath(Project project) {
 		String returnValue = null;
 		if (isReference()) {
-			IndexFiles ref = (IndexFiles) getCheckedRef(indexFilesClass == null
-					? (indexFilesClass = loadClass("ilog.tools.index.ant.types.IndexFiles"))
-					: indexFilesClass,
+			IndexFiles ref = (IndexFiles) getCheckedRef(IndexFiles.class,
 				    "indexed files");
 			returnValue = ref.resolvePath(project);
 		} else {
@@ -119,14 +116,6 @@ public class IndexFiles extends FileSet {
 				throw new BuildException("the <indexfiles> element can"
 						+ " only contain 1 primary <scope> element.");
 			}
-		}
-	}
-
-	public static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }
