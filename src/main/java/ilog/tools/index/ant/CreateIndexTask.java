@@ -256,8 +256,7 @@ public class CreateIndexTask extends Task {
 		fileParser = new FileParser(encoding);
 		documentFactory = new DocumentFactory(topframeDir.toURI(), sortableScopes);
 		if (filters != null && filters.size() > 0) {
-			FieldFilter[] globalFilters = null;
-			globalFilters = new FieldFilter[filters.size()];
+			FieldFilter[] globalFilters = new FieldFilter[filters.size()];
 			for (int i = 0; i < globalFilters.length; ++i) {
 				Filter theFilter = (Filter) filters.get(i);
 				globalFilters[i] = new FieldFilter(theFilter.element,
@@ -371,7 +370,6 @@ public class CreateIndexTask extends Task {
 		File[] files = indexDir.listFiles();
 		List filenames = new ArrayList();
 		if (files != null) {
-			filenames = new ArrayList();
 			for (int i = 0; i < files.length; i++)
 				filenames.add(files[i].getName());
 		}
